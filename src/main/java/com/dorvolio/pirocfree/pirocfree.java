@@ -68,6 +68,7 @@ public class pirocfree extends KanjiGoogleDownloadActivity
 	{
 		bfgReporting.stop(this);
 		bfgManager.destroy();
+		devicePurchase.destroy();
 		super.onDestroy();
 	}
 	
