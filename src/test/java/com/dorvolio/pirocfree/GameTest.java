@@ -39,6 +39,8 @@ public abstract class GameTest
 			setStatic(bfgBridge.class, flag, false);
 		for (String flag : new String[] { "m_iabAvailable", "m_gmsAutoLoginAttempted", "m_gmsLoggedIn" })
 			setStatic(devicePurchase.class, flag, false);
+		for (String helper : new String[] { "m_iabHelper", "m_gmsHelper" })
+			setStatic(devicePurchase.class, helper, null);
 	}
 
 	private static void setStatic(Class<?> owner, String name, Object value) throws Exception
