@@ -49,11 +49,7 @@ public class NSNotificationCenter
 
 	public void removeObserver(Object observer)
 	{
-		for (Registration registration : m_registrations)
-		{
-			if (registration.observer == observer)
-				m_registrations.remove(registration);
-		}
+		m_registrations.removeIf(registration -> registration.observer == observer);
 	}
 
 	public void postNotification(NSNotification notification)

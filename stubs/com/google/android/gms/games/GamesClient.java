@@ -46,10 +46,10 @@ public class GamesClient
 			m_callbacks.onConnected(null);
 		else
 		{
-			// The resolution is the system's screen to add a Google account
+			// Sign-in is required: the resolution is the system's screen to add a Google account
 			Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT);
 			addAccount.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] { GOOGLE_ACCOUNT });
-			m_failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, addAccount));
+			m_failedListener.onConnectionFailed(new ConnectionResult(addAccount));
 		}
 	}
 
