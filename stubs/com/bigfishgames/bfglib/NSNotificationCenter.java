@@ -47,9 +47,11 @@ public class NSNotificationCenter
 		m_registrations.add(registration);
 	}
 
-	public void removeObserver(Object observer)
+	/** Removes the observer's registrations for that name; a null object matches any */
+	public void removeObserver(Object observer, String name, Object object)
 	{
-		m_registrations.removeIf(registration -> registration.observer == observer);
+		m_registrations.removeIf(registration -> registration.observer == observer && registration.name.equals(name)
+			&& (object == null || registration.object == object));
 	}
 
 	public void postNotification(NSNotification notification)

@@ -216,7 +216,7 @@ public class bfgBridge
 	        }
 		}
 	      
-        NSNotificationCenter.defaultCenter().removeObserver(this);
+        NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
         
         // The semaphore is cleared after the observer is removed, so a late notification hits the
         // null check in onWebBrowserClosed and does nothing.
@@ -282,7 +282,7 @@ public class bfgBridge
 	        }
 		}
 	      
-        NSNotificationCenter.defaultCenter().removeObserver(this);
+        NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
         
         mSemBlock = null; 
         
@@ -346,7 +346,7 @@ public class bfgBridge
 	        }
 		}
 	      
-        NSNotificationCenter.defaultCenter().removeObserver(this);
+        NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_WEBBROWSER_CLOSED", null);
         
         mSemBlock = null; 
         
@@ -421,7 +421,7 @@ public class bfgBridge
         {
         }
 	      
-        NSNotificationCenter.defaultCenter().removeObserver(this);
+        NSNotificationCenter.defaultCenter().removeObserver(this, "BFGPROMODASHBOARD_NOTIFICATION_MOREGAMES_CLOSED", null);
         
         mSemBlock = null; 
         
@@ -805,7 +805,14 @@ public class bfgBridge
 	        File wallpaperFile = new File(wallpaperFilePath);  
 	        // Any failure, such as a missing file, is logged and not rethrown.
 	        BufferedInputStream in = new BufferedInputStream(new FileInputStream(wallpaperFile));  
-	        wallpaperManager.setStream(in);  
+	        try
+	        {
+	        	wallpaperManager.setStream(in);  
+	        }
+	        finally
+	        {
+	        	in.close();
+	        }
 		}
         catch (Exception ex)
         {

@@ -102,14 +102,14 @@ public class devicePurchase implements GoogleGameHelper.GoogleGameHelperListener
 	static boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Pass on the purchase result to the in-app billing helper for processing
-		if (m_iabHelper != null)
-			return m_iabHelper.handleActivityResult(requestCode, resultCode, data);
+		if (m_iabHelper != null && m_iabHelper.handleActivityResult(requestCode, resultCode, data))
+			return true;
 		else
 		{
 			if ( m_gmsHelper != null )
 				m_gmsHelper.onActivityResult(requestCode, resultCode, data);
 			
-			// Without the in-app billing helper the result is reported as not handled
+			// A result that the in-app billing helper doesn't handle is reported as not handled
 			return false;
 		}
 	}

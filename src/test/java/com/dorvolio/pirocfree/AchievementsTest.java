@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
@@ -44,7 +46,7 @@ public class AchievementsTest extends GameTest
 	}
 
 	@Test
-	public void withoutAccountTheAddAccountScreenStartsOnce()
+	public void withoutAccountTheAddAccountScreenStartsOnceAndItsResultSignsIn()
 	{
 		installPlayServices();
 		launch();
@@ -54,8 +56,14 @@ public class AchievementsTest extends GameTest
 		controller.pause().stop().start().resume();
 		bfgBridge.showAchievements();
 		idle();
-		assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		Intent addAccount = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_ADD_ACCOUNT, addAccount.getAction());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		// The resolution's result signs in
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+		shadowOf(activity).receiveResult(addAccount, Activity.RESULT_OK, null);
+		assertEquals(1, (int)bfgBridge.isLoggedIntoScoresServer());
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class BfgBridgeTest extends GameTest
 		idleUntil(() -> ads().contains("showPrivacy"));
 		controller.pause().resume();
 		join(privacy);
+		// A page's end leaves the main-menu tap reported
+		post("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU");
+		assertEquals("1", bfgBridge.needToGoToMainMenu());
 		idle();
 		assertEquals(Arrays.asList("startAds 1", "stopAds", "showSupport", "startAds 1", "stopAds", "showPrivacy", "startAds 1"), ads());
 

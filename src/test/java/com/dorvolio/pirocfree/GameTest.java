@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bigfishgames.bfglib.NSNotificationCenter;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,9 @@ public abstract class GameTest
 			setStatic(devicePurchase.class, flag, false);
 		for (String helper : new String[] { "m_iabHelper", "m_gmsHelper" })
 			setStatic(devicePurchase.class, helper, null);
+		Field observers = NSNotificationCenter.class.getDeclaredField("m_registrations");
+		observers.setAccessible(true);
+		((List<?>)observers.get(NSNotificationCenter.defaultCenter())).clear();
 	}
 
 	private static void setStatic(Class<?> owner, String name, Object value) throws Exception
