@@ -722,7 +722,7 @@ public class bfgBridge
 				        alertbox.setPositiveButton(finalButton1Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								// Result codes are "0" for the first button, "1" for the second,
 								// and "2" for the third button or a cancel.
@@ -734,7 +734,7 @@ public class bfgBridge
 				        alertbox.setNegativeButton(finalButton2Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								m_alertResult = "1";
 								semBlock.release();
@@ -744,7 +744,7 @@ public class bfgBridge
 				        alertbox.setNeutralButton(finalButton3Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								m_alertResult = "2";
 								semBlock.release();
@@ -754,7 +754,7 @@ public class bfgBridge
 				        alertbox.setOnCancelListener(new DialogInterface.OnCancelListener()
 				        {
 							@Override
-							public void onCancel(DialogInterface arg0)
+							public void onCancel(DialogInterface dialog)
 							{
 								// A cancel, such as the back key, reports the same result as the
 								// third button.
