@@ -597,11 +597,10 @@ public class bfgBridge
 		
 					if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) 
 					{
-						byte[] ba = inetAddress.getAddress();
 						// Arrays.toString never yields an empty string for an address. For
 						// example, bytes 10,0,0,5 give "[10, 0, 0, 5]", so any non-null value
 						// counts as reachable.
-						hostAddr =  Arrays.toString(ba);
+						hostAddr = Arrays.toString(inetAddress.getAddress());
 					}
 				}
 			}
@@ -692,15 +691,8 @@ public class bfgBridge
 		return m_isFullVersion;
 	}
 	
-	public static String showBonusContentRequest(String caption, String body, String button1Text, String button2Text, String button3Text)
+	public static String showBonusContentRequest(final String caption, final String body, final String button1Text, final String button2Text, final String button3Text)
 	{
-		// Final copies so that the anonymous UI classes can capture them.
-		final String finalCaption = caption;
-		final String finalBody = body;
-		final String finalButton1Text = button1Text;
-		final String finalButton2Text = button2Text;
-		final String finalButton3Text = button3Text;
-		
 		// Each call gets its own local semaphore, so a dialog releases only its own waiter.
 		final Semaphore semBlock = new Semaphore(0, true);
 		
@@ -716,10 +708,10 @@ public class bfgBridge
 					{
 						AlertDialog.Builder alertbox = new AlertDialog.Builder(m_activity);
 
-						alertbox.setTitle(finalCaption);
-				        alertbox.setMessage(finalBody);
+						alertbox.setTitle(caption);
+				        alertbox.setMessage(body);
 	
-				        alertbox.setPositiveButton(finalButton1Text, new DialogInterface.OnClickListener()
+				        alertbox.setPositiveButton(button1Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -731,7 +723,7 @@ public class bfgBridge
 							}
 				        });
 	
-				        alertbox.setNegativeButton(finalButton2Text, new DialogInterface.OnClickListener()
+				        alertbox.setNegativeButton(button2Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -741,7 +733,7 @@ public class bfgBridge
 							}
 				        });
 				        
-				        alertbox.setNeutralButton(finalButton3Text, new DialogInterface.OnClickListener()
+				        alertbox.setNeutralButton(button3Text, new DialogInterface.OnClickListener()
 				        {
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -833,7 +825,7 @@ public class bfgBridge
 		        values.put("title", "Isabella");
 		        values.put("_display_name", "Isabella");
 		        values.put("mime_type", "image/jpeg");
-		        values.put("orientation", Integer.valueOf(2));
+		        values.put("orientation", 2);
 		        
 		        // the bucket is identified by the hash of the lowercase parent directory path
 		        File file = new File(wallpaperFilePath);
@@ -844,10 +836,10 @@ public class bfgBridge
 		        String name = parent.getName().toLowerCase();
 		        // For example, "/sdcard/Pictures/a.jpg" gives bucket_id =
 		        // "/sdcard/pictures".hashCode() and a display name of "pictures".
-		        values.put("bucket_id", Integer.valueOf(path.hashCode()));
+		        values.put("bucket_id", path.hashCode());
 		        values.put("bucket_display_name", name);
 		        // The size is 0 if the file does not exist.
-		        values.put("_size", Long.valueOf(file.length()));
+		        values.put("_size", file.length());
 		        values.put("_data", wallpaperFilePath);
 		        
 		        ContentResolver resolver = m_activity.getContentResolver();
